@@ -103,6 +103,7 @@ public class PhaseDetectorToolBar
     comboOptions.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         String item = (String)comboOptions.getSelectedItem();
+        if (item == null) return; // removeAllItems() leaves nothing selected
 
         //keep the combo box and the separator, drop the rest
         int number = getComponents().length;

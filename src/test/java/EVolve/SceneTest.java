@@ -212,6 +212,14 @@ public class SceneTest {
     toolBar.setToolbarParams(params);
     assertEquals("5", field(0).getText());
     assertEquals("0.5", field(1).getText());
+
+    field(0).setText("");
+    params = toolBar.getToolbarParams();
+    params.put("Gone detector", "1;");
+    field(0).setText("7");
+    toolBar.setToolbarParams(params);
+    assertEquals("", field(0).getText());
+    assertEquals("0.5", field(1).getText());
   }
 
   @Test

@@ -14,7 +14,6 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -190,6 +189,12 @@ public class PhaseDetectorToolBar
     comboOptions.addItem(entityTrigger);
     comboOptions.addItem(entitySet);
 
+    // enableButton also turns off the close button's neighbours, but close is switched back on
+    // afterwards so the toolbar can always be dismissed. It runs before the saved enable flags are
+    // restored below, so it does not override them.
+    enableButton(detector != null);
+    buttonClose.setEnabled(true);
+
     if (detector != null) {
       PhaseDetectorToolBarState state = detector.getToolBarState();
       // Indices follow the order in which items were added: the detector is 0, trigger is 1 and
@@ -217,11 +222,6 @@ public class PhaseDetectorToolBar
 	}
       }
     }
-
-    // enableButton also turns off the close button's neighbours, but close is switched back on
-    // afterwards so the toolbar can always be dismissed.
-    enableButton(detector != null);
-    buttonClose.setEnabled(true);
   }
 
   public void enableButton(boolean flag) {
@@ -597,14 +597,15 @@ public void setToolbarParams(HashMap paramsState) {
   while (it.hasNext()) {
     Object key = it.next();
     // Keys come from the saved map, so a key that has no current entry in controlsMap (such as the
-    // name of another detector) gives null here.
+    // name of another detector) is skipped.
     Component[] value = (Component[]) controlsMap.get(key);
-    // StringTokenizer skips empty tokens, so a blank field saved as ";" leaves fewer tokens than
-    // fields, and nextToken then throws.
-    StringTokenizer params = new StringTokenizer( (String) paramsState.get(key), ";");
+    if (value == null) continue;
+    // split with limit -1 keeps empty texts, so a blank field saved as ";" is put back blank.
+    String[] params = ( (String) paramsState.get(key)).split(";", -1);
+    int next = 0;
     for (int i = 0; i < value.length; i++) {
       if (value[i] instanceof JTextField)
-	( (JTextField) value[i]).setText(params.nextToken());
+	( (JTextField) value[i]).setText(params[next++]);
     }
   }
   revalidate();

@@ -53,8 +53,8 @@ public class PhaseDetectorToolBar
   //parameter controls and default values for trigger and set phase detectors
   private JLabel labelTriggerNoise;
   private JLabel labelSetNoise;
-  private JTextField noiseTriggerTolerance;
-  private JTextField noiseSetTolerance;
+  private JTextField textTriggerNoise;
+  private JTextField textSetNoise;
   private JLabel labelTriggerThreshold;
   private JLabel labelSetThreshold;
   private JTextField textTriggerThreshold;
@@ -324,7 +324,7 @@ public class PhaseDetectorToolBar
       try {
 	// If either field fails to parse, the phase operation is skipped, but the undo button is still
 	// refreshed afterwards.
-	noiseTriggerToler = Integer.parseInt(noiseTriggerTolerance.getText());
+	noiseTriggerToler = Integer.parseInt(textTriggerNoise.getText());
 	triggerThreshold = Float.parseFloat(textTriggerThreshold.getText());
 
 	Scene.getVisualizationManager().getPhaseOperation().triggerPhases(
@@ -346,7 +346,7 @@ public class PhaseDetectorToolBar
   buttonTriggerNew.addActionListener(new java.awt.event.ActionListener() {
     public void actionPerformed(ActionEvent e) {
       try {
-	noiseTriggerToler = Integer.parseInt(noiseTriggerTolerance.getText());
+	noiseTriggerToler = Integer.parseInt(textTriggerNoise.getText());
 	triggerThreshold = Float.parseFloat(textTriggerThreshold.getText());
 
 	Scene.getVisualizationManager().getPhaseOperation().triggerPhases(
@@ -363,11 +363,11 @@ public class PhaseDetectorToolBar
   buttonTriggerNew.setPreferredSize(new Dimension(28, 28));
 
   labelTriggerNoise = new JLabel("Noise tolerance (intervals):");
-  noiseTriggerTolerance = new JTextField(String.valueOf(noiseTriggerToler));
+  textTriggerNoise = new JTextField(String.valueOf(noiseTriggerToler));
   labelTriggerThreshold = new JLabel("Threshold");
   textTriggerThreshold = new JTextField(String.valueOf(triggerThreshold));
 
-  noiseTriggerTolerance.setColumns(2);
+  textTriggerNoise.setColumns(2);
   textTriggerThreshold.setColumns(3);
 
   // Only the threshold label and field are put on the toolbar; the noise field is not, so its
@@ -389,7 +389,7 @@ private Component[] createEntitySetButtons() {
   buttonSetAppend.addActionListener(new java.awt.event.ActionListener() {
     public void actionPerformed(ActionEvent e) {
       try {
-	noiseSetToler = Integer.parseInt(noiseSetTolerance.getText());
+	noiseSetToler = Integer.parseInt(textSetNoise.getText());
 	setThreshold = Float.parseFloat(textSetThreshold.getText());
 
 	Scene.getVisualizationManager().getPhaseOperation().entitySetPhases(
@@ -411,7 +411,7 @@ private Component[] createEntitySetButtons() {
   buttonSetNew.addActionListener(new java.awt.event.ActionListener() {
     public void actionPerformed(ActionEvent e) {
       try {
-	noiseSetToler = Integer.parseInt(noiseSetTolerance.getText());
+	noiseSetToler = Integer.parseInt(textSetNoise.getText());
 	setThreshold = Float.parseFloat(textSetThreshold.getText());
 
 	Scene.getVisualizationManager().getPhaseOperation().entitySetPhases(
@@ -429,15 +429,15 @@ private Component[] createEntitySetButtons() {
   buttonSetNew.setPreferredSize(new Dimension(28, 28));
 
   labelSetNoise = new JLabel("Noise tolerance (intervals):");
-  noiseSetTolerance = new JTextField(String.valueOf(noiseSetToler));
+  textSetNoise = new JTextField(String.valueOf(noiseSetToler));
   labelSetThreshold = new JLabel("Threshold");
   textSetThreshold = new JTextField(String.valueOf(setThreshold));
 
-  noiseSetTolerance.setColumns(2);
+  textSetNoise.setColumns(2);
   textSetThreshold.setColumns(3);
 
   returnVal[0] = labelSetNoise;
-  returnVal[1] = noiseSetTolerance;
+  returnVal[1] = textSetNoise;
   returnVal[2] = labelSetThreshold;
   returnVal[3] = textSetThreshold;
   returnVal[4] = buttonSetAppend;
